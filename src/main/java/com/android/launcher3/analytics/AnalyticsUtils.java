@@ -1,0 +1,32 @@
+package com.android.launcher3.analytics;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Locale;
+
+public class AnalyticsUtils {
+    public static void setUserProperty(Context context, String key, String value) {
+        FirebaseAnalytics.getInstance(context).b(key, value);
+    }
+
+    public static void setBootUserProperties(Context context) {
+        long firstBootTime;
+        SharedPreferences prefs = context.getSharedPreferences("boot_prefs", 0);
+        // The first boot time is stored and sent only once. Language and platform are sent on
+        // every call.
+        if (!prefs.contains("first_boot")) {
+            firstBootTime = System.currentTimeMillis();
+            prefs.edit().putLong("first_boot", firstBootTime).apply();
+            setUserProperty(context, "first_boot", Long.toString(firstBootTime));
+        }
+        setUserProperty(context, "language", Locale.getDefault().getLanguage());
+        // For example, ID "ABC_12" on device "dev" gives "ABC_dev_12". An ID without exactly one
+        // underscore keeps only its first part.
+        String[] fpData = Build.ID.split("_");
+        setUserProperty(context, "platform", new StringBuilder(fpData[0]).append("_").append(Build.DEVICE).append(fpData.length == 2 ? "_" + fpData[1] : "").toString());
+    }
+}
