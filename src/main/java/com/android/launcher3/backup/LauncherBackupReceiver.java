@@ -355,7 +355,7 @@ public final class LauncherBackupReceiver extends BackupReceiver {
                 while (cursor.moveToNext()) {
                     ContentValues row = new ContentValues();
                     row.put("_id", cursor.getLong(cursor.getColumnIndex("_id")));
-                    row.put("modified", cursor.getLong(cursor.getColumnIndex("_id")));
+                    row.put("modified", cursor.getLong(cursor.getColumnIndex("modified")));
                     screens.add(row);
                 }
             } finally {
