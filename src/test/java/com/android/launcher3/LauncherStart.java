@@ -42,9 +42,14 @@ public class LauncherStart {
 
     /** Installs a launchable activity labelled as its package's last part, and returns it. */
     public static ComponentName installApp(String packageName) {
+        return installApp(packageName, packageName + ".MainActivity");
+    }
+
+    /** Installs a launchable activity of the given class, labelled as its package's last part. */
+    public static ComponentName installApp(String packageName, String activityName) {
         ActivityInfo activity = new ActivityInfo();
         activity.packageName = packageName;
-        activity.name = packageName + ".MainActivity";
+        activity.name = activityName;
         activity.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
         activity.exported = true;
         activity.applicationInfo = new ApplicationInfo();
