@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -50,7 +51,7 @@ public class IconCache {
         Drawable drawable;
         try {
             drawable = mContext.getPackageManager().getActivityIcon(info.intent);
-        } catch (Exception e) {
+        } catch (PackageManager.NameNotFoundException e) {
             drawable = mContext.getPackageManager().getDefaultActivityIcon();
         }
         Bitmap bitmap = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888);

@@ -58,15 +58,17 @@ public class LauncherModel {
                     FolderInfo folder = new FolderInfo();
                     folders.put(c.getLong(0), folder);
                     item = folder;
-                } else {
+                } else if (c.getString(8) != null) {
                     ShortcutInfo shortcut = new ShortcutInfo();
                     try {
                         shortcut.intent = Intent.parseUri(c.getString(8), 0);
-                    } catch (URISyntaxException | NullPointerException e) {
+                    } catch (URISyntaxException e) {
                         continue;
                     }
                     mApp.getIconCache().useLowResIcon(shortcut);
                     item = shortcut;
+                } else {
+                    continue;
                 }
                 item.id = c.getLong(0);
                 item.container = c.getLong(2);
