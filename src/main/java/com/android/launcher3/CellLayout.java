@@ -80,8 +80,13 @@ public class CellLayout extends ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / mCountX;
         int height = (getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / mCountY;
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+        measureChildrenExactly(this, width, height);
+    }
+
+    /** Measures every child of the group at exactly the given size. */
+    static void measureChildrenExactly(ViewGroup group, int width, int height) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
     }

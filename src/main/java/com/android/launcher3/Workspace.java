@@ -117,10 +117,7 @@ public class Workspace extends ViewGroup implements Launcher.LauncherOverlayCall
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-        }
+        CellLayout.measureChildrenExactly(this, width, height);
     }
 
     @Override
