@@ -53,15 +53,16 @@ public class LauncherModel {
                 new String[] {"_id", "itemType", "container", "screen", "cellX", "cellY", "rank", "title", "intent"},
                 null, null, "rank")) {
             while (c.moveToNext()) {
+                String intent = c.getString(8);
                 ItemInfo item;
                 if (c.getInt(1) == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
                     FolderInfo folder = new FolderInfo();
                     folders.put(c.getLong(0), folder);
                     item = folder;
-                } else if (c.getString(8) != null) {
+                } else if (intent != null) {
                     ShortcutInfo shortcut = new ShortcutInfo();
                     try {
-                        shortcut.intent = Intent.parseUri(c.getString(8), 0);
+                        shortcut.intent = Intent.parseUri(intent, 0);
                     } catch (URISyntaxException e) {
                         continue;
                     }
