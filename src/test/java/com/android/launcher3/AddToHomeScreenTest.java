@@ -11,12 +11,15 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -144,6 +147,31 @@ public class AddToHomeScreenTest {
                 contents.moveToNext();
                 assertEquals("music", contents.getString(1));
             }
+        }
+    }
+
+    @Test
+    public void lateIconStaysWithItsApp() throws Exception {
+        LauncherStart.setUpHost();
+        Launcher launcher = Robolectric.buildActivity(DoroLauncher.class).setup().get();
+        ApplicationListActivity list = openAppList(launcher, launcher.getWorkspace().mWorkspaceScreens.get(0), 0, 0);
+        List<AppInfo> apps = List.copyOf(launcher.getAppsView().getAppsStore().getApps());
+        waitForIcons(apps);
+        RecyclerView recycler = list.findViewById(R.id.recycler_applications);
+        RecyclerView.ViewHolder row = recycler.getAdapter().createViewHolder(recycler, 0);
+        apps.forEach(app -> app.usingLowResIcon = "mail".contentEquals(app.title));
+        recycler.getAdapter().bindViewHolder(row, 0);
+        Bitmap maps = apps.stream().filter(app -> "maps".contentEquals(app.title)).findFirst().get().iconBitmap;
+        recycler.getAdapter().bindViewHolder(row, 1);
+        waitForIcons(apps);
+        ImageView icon = row.itemView.findViewById(R.id.icon_app);
+        assertSame(maps, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+    }
+
+    private static void waitForIcons(List<AppInfo> apps) throws InterruptedException {
+        for (int i = 0; i < 500 && apps.stream().anyMatch(app -> app.usingLowResIcon); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

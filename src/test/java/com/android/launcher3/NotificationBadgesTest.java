@@ -113,6 +113,8 @@ public class NotificationBadgesTest {
         addMessagingApp("com.example.hidden", 0);
         assertEquals(List.of(), getKeysForBadgeDuplication("com.example.hidden", USER));
         assertEquals(List.of(), getKeysForBadgeDuplication(MAIL, USER));
+        ShadowSms.setDefaultSmsPackage(null);
+        assertEquals(List.of(), getKeysForBadgeDuplication(MAIL, USER));
 
         assertEquals(SET, parsed("0|" + TUNNELS + "|20204242|null|0"));
         assertNull(parsed("20204242|" + TUNNELS + "|5|null|0"));

@@ -66,8 +66,8 @@ public class TunnelsBadgingUtils {
     }
 
     if (viewPackageNameList.contains(packageName)
-        || Telephony.Sms.getDefaultSmsPackage(LauncherApplication.getInstance())
-            .equals(packageName)) {
+        || packageName.equals(
+            Telephony.Sms.getDefaultSmsPackage(LauncherApplication.getInstance()))) {
       duplicateKeysList.add(
           new PackageUserKey(
               "com.doro.app.tunnels",

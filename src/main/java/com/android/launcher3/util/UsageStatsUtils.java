@@ -46,10 +46,6 @@ public class UsageStatsUtils {
 
         long lastSyncTime = statsPreferences.getLong("app_usage_last_sync_time", 0);
 
-        // Stored before querying, so the next call asks the system only for events after this
-        // point; earlier ones are already in the database.
-        statsPreferences.edit().putLong("app_usage_last_sync_time", to).apply();
-
         UsageStatsManager usageStatsManager = context.getSystemService(UsageStatsManager.class);
         if (usageStatsManager == null) {
             return Collections.emptyList();
@@ -63,21 +59,26 @@ public class UsageStatsUtils {
         AppUsageDao appUsageDao = appUsageDatabase.appUsageDao();
         try {
 
-            while (usageEvents.hasNextEvent()) {
-                UsageEvents.Event event = new UsageEvents.Event();
-                usageEvents.getNextEvent(event);
+            appUsageDatabase.runInTransaction(() -> {
+                while (usageEvents.hasNextEvent()) {
+                    UsageEvents.Event event = new UsageEvents.Event();
+                    usageEvents.getNextEvent(event);
 
-                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND ||
-                        event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
+                    if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND ||
+                            event.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
 
-                    AppUsageEvent appUsageEvent = new AppUsageEvent(event);
-                    appUsageDao.insertAppUsageEvent(appUsageEvent);
+                        AppUsageEvent appUsageEvent = new AppUsageEvent(event);
+                        appUsageDao.insertAppUsageEvent(appUsageEvent);
 
+                    }
                 }
-            }
+            });
+            // Stored once the events are in the database, so the next call asks the system only
+            // for events after this point.
+            statsPreferences.edit().putLong("app_usage_last_sync_time", to).apply();
         } catch (SQLiteFullException exception) {
-            // When the database is full, the events inserted so far are kept and ranking continues
-            // on the stored rows.
+            // When the database is full, this call's events are rolled back and fetched again by
+            // the next call, and ranking continues on the rows stored before.
             Log.e(TAG, "Not enough room to update most used apps database!", exception);
         }
 

@@ -153,14 +153,17 @@ public final class ApplicationListActivity extends AppCompatActivity {
         titleText.setText(item.appInfo.title);
         checkBox.setChecked(item.selected);
         iconView.setImageBitmap(item.appInfo.iconBitmap);
+        iconView.setTag(item.appInfo);
         // A low-res icon is replaced in the background. The result is stored on the AppInfo so
-        // that later binds show the full icon at once.
+        // that later binds show the full icon at once, and shown only if the row still shows it.
         if (item.appInfo.usingLowResIcon) {
           LauncherAppState.getInstance(ApplicationsAdapter.this.launcher)
               .getIconCache()
               .updateIconInBackground(
                   info -> {
-                    iconView.setImageBitmap(info.iconBitmap);
+                    if (iconView.getTag() == item.appInfo) {
+                      iconView.setImageBitmap(info.iconBitmap);
+                    }
                     item.appInfo.iconBitmap = info.iconBitmap;
                   },
                   item.appInfo);
@@ -230,17 +233,6 @@ public final class ApplicationListActivity extends AppCompatActivity {
             @SuppressLint("InflateParams") View v2 =
                 LayoutInflater.from(adb.getContext()).inflate(R.layout.dialog_edit_layout, null);
             final EditText edit = v2.findViewById(R.id.edit_dialog);
-            // Pressing Done on the keyboard does the same as OK: both set the title and create the
-            // folder.
-            edit.setOnEditorActionListener(
-                (in, actionId, event) -> {
-                  if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    folderInfo.title = in.getText().toString();
-                    createFolderAndFinish(folderInfo);
-                    return true;
-                  }
-                  return false;
-                });
             AlertDialog dialog =
                 adb.setTitle(getString(R.string.title_new_folder_dialog))
                     .setView(v2)
@@ -258,6 +250,18 @@ public final class ApplicationListActivity extends AppCompatActivity {
                           d.dismiss();
                         })
                     .create();
+            // Pressing Done on the keyboard does the same as OK: both close the dialog, set the
+            // title and create the folder.
+            edit.setOnEditorActionListener(
+                (in, actionId, event) -> {
+                  if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    dialog.dismiss();
+                    folderInfo.title = in.getText().toString();
+                    createFolderAndFinish(folderInfo);
+                    return true;
+                  }
+                  return false;
+                });
             // The keyboard is opened only once the dialog is showing, so the edit field can take
             // focus.
             dialog.setOnShowListener(d -> InputUtil.showSoftKeyboard(edit));
