@@ -182,7 +182,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         mAppsView.setApps(apps);
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.bindAllApplications(apps);
-            mLauncherCallbacks.loadPredictedApps();
         }
     }
 
