@@ -28,7 +28,7 @@ public class FirebaseAnalytics {
     }
 
     /** Sets a user property. */
-    public void b(String name, String value) {
+    public void setUserProperty(String name, String value) {
         userProperties.add(name + "=" + value);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public class AnalyticsUtils {
     public static void setUserProperty(Context context, String key, String value) {
-        FirebaseAnalytics.getInstance(context).b(key, value);
+        FirebaseAnalytics.getInstance(context).setUserProperty(key, value);
     }
 
     public static void setBootUserProperties(Context context) {
