@@ -14,7 +14,7 @@ public class LauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         INSTANCE = this;
-        SharedPreferences prefs = getSharedPreferences("tunnels_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("tunnels_prefs", MODE_PRIVATE);
         // Only the key's presence is checked, so boot properties are sent once per install of app
         // data.
         if (!prefs.contains("first_launch")) {

@@ -14,12 +14,11 @@ public class AnalyticsUtils {
     }
 
     public static void setBootUserProperties(Context context) {
-        long firstBootTime;
-        SharedPreferences prefs = context.getSharedPreferences("boot_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("boot_prefs", Context.MODE_PRIVATE);
         // The first boot time is stored and sent only once. Language and platform are sent on
         // every call.
         if (!prefs.contains("first_boot")) {
-            firstBootTime = System.currentTimeMillis();
+            long firstBootTime = System.currentTimeMillis();
             prefs.edit().putLong("first_boot", firstBootTime).apply();
             setUserProperty(context, "first_boot", Long.toString(firstBootTime));
         }
@@ -27,6 +26,6 @@ public class AnalyticsUtils {
         // For example, ID "ABC_12" on device "dev" gives "ABC_dev_12". An ID without exactly one
         // underscore keeps only its first part.
         String[] fpData = Build.ID.split("_");
-        setUserProperty(context, "platform", new StringBuilder(fpData[0]).append("_").append(Build.DEVICE).append(fpData.length == 2 ? "_" + fpData[1] : "").toString());
+        setUserProperty(context, "platform", fpData[0] + "_" + Build.DEVICE + (fpData.length == 2 ? "_" + fpData[1] : ""));
     }
 }
