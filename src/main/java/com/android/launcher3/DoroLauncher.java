@@ -35,7 +35,7 @@ public class DoroLauncher extends Launcher {
 
     public class DoroLauncherCallbacks implements LauncherCallbacks {
         @Override
-        public void onCreate(Bundle onCreate) {
+        public void onCreate(Bundle savedInstanceState) {
         }
 
         @Override
@@ -112,7 +112,7 @@ public class DoroLauncher extends Launcher {
             DoroLauncher.this.mLoadPredictedAppsTask = new LoadPredictedAppsTask(DoroLauncher.this.mAppsView);
             // The per-row count is the number of apps requested, e.g. a row of 5 asks for 5. The
             // shared pool is used so the task does not queue behind AsyncTask's serial executor.
-            DoroLauncher.this.mLoadPredictedAppsTask.executeOnExecutor(Utilities.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(DoroLauncher.this.mAppsView.getNumPredictedAppsPerRow())});
+            DoroLauncher.this.mLoadPredictedAppsTask.executeOnExecutor(Utilities.THREAD_POOL_EXECUTOR, DoroLauncher.this.mAppsView.getNumPredictedAppsPerRow());
         }
 
         @Override
@@ -140,14 +140,14 @@ public class DoroLauncher extends Launcher {
             // If the task is cancelled before the query starts, it returns null, which
             // onPostExecute ignores.
             if (!isCancelled()) {
-                return UsageStatsUtils.getMostUsedApps(LauncherApplication.getInstance(), numApps[0].intValue());
+                return UsageStatsUtils.getMostUsedApps(LauncherApplication.getInstance(), numApps[0]);
             }
             return null;
         }
 
         protected void onPostExecute(List<ComponentKey> componentKeys) {
             if (componentKeys != null && this.appsView.get() != null) {
-                ((AllAppsContainerView) this.appsView.get()).setPredictedApps(componentKeys);
+                this.appsView.get().setPredictedApps(componentKeys);
             }
         }
     }
@@ -212,7 +212,7 @@ public class DoroLauncher extends Launcher {
         };
         // With notifyForDescendants false, only this exact setting URI is watched. The observer is
         // removed in onDestroy.
-        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("long_press_timeout"), false, this.mLongPressTimeoutContentObserver);
+        getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LONG_PRESS_TIMEOUT), false, this.mLongPressTimeoutContentObserver);
     }
 
     protected void onResume() {
@@ -261,7 +261,7 @@ public class DoroLauncher extends Launcher {
         checkForOpenAllAppsIntent(intent);
         // A MAIN intent that arrives while the workspace marks the overlay as shown asks the
         // client to show it again.
-        if ("android.intent.action.MAIN".equals(intent.getAction()) && this.mWorkspace.mOverlayShown) {
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && this.mWorkspace.mOverlayShown) {
             this.mLauncherClient.showOverlay(true);
         }
         super.onNewIntent(intent);

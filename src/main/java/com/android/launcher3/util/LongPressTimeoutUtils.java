@@ -10,7 +10,7 @@ import com.android.launcher3.CellLayout;
 public class LongPressTimeoutUtils {
     /** Applies the system long-press timeout, or its default when unset, to each grid in the tree. */
     public static void updateLongPressTimeout(ViewGroup root) {
-        int timeout = Settings.Secure.getInt(root.getContext().getContentResolver(), "long_press_timeout",
+        int timeout = Settings.Secure.getInt(root.getContext().getContentResolver(), Settings.Secure.LONG_PRESS_TIMEOUT,
                 ViewConfiguration.getLongPressTimeout());
         apply(root, timeout);
     }
