@@ -229,13 +229,13 @@ public final class ApplicationListActivity extends AppCompatActivity {
               ShortcutInfo shortcutInfo = appInfo.makeShortcut();
               folderInfo.add(shortcutInfo, false);
             }
-            final AlertDialog.Builder adb = new AlertDialog.Builder(this);
-            @SuppressLint("InflateParams") View v2 =
-                LayoutInflater.from(adb.getContext()).inflate(R.layout.dialog_edit_layout, null);
-            final EditText edit = v2.findViewById(R.id.edit_dialog);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            @SuppressLint("InflateParams") View dialogView =
+                LayoutInflater.from(builder.getContext()).inflate(R.layout.dialog_edit_layout, null);
+            final EditText edit = dialogView.findViewById(R.id.edit_dialog);
             AlertDialog dialog =
-                adb.setTitle(getString(R.string.title_new_folder_dialog))
-                    .setView(v2)
+                builder.setTitle(getString(R.string.title_new_folder_dialog))
+                    .setView(dialogView)
                     .setPositiveButton(
                         getString(R.string.button_ok_new_folder),
                         (d, i) -> {
@@ -281,7 +281,7 @@ public final class ApplicationListActivity extends AppCompatActivity {
             adapter.notifyItemChanged(position, "payload_checked");
 
             // A folder needs at least two apps
-            if (appInfoItemList.stream().filter(appItem1 -> appItem1.selected).count() >= 2) {
+            if (appInfoItemList.stream().filter(item -> item.selected).count() >= 2) {
               button.setEnabled(true);
             } else {
               button.setEnabled(false);
