@@ -367,7 +367,7 @@ public final class LauncherBackupReceiver extends BackupReceiver {
 
     private List<ContentValues> getWorkspacesFromLauncher(Context context, long backupId, long modified) {
         ContentResolver resolver = context.getContentResolver();
-        List<ContentValues> favorites = new ArrayList<>();
+        List<ContentValues> screens = new ArrayList<>();
         // Get the current workspace screens from LauncherSettings
         Cursor cursor = resolver.query(LauncherSettings.WorkspaceScreens.CONTENT_URI,
                 new String[] {
@@ -380,18 +380,17 @@ public final class LauncherBackupReceiver extends BackupReceiver {
                 while (cursor.moveToNext()) {
                     ContentValues row = new ContentValues();
                     row.put("_id", cursor.getLong(cursor.getColumnIndex("_id")));
-                    row.put("modified", cursor.getLong(cursor.getColumnIndex("_id")));
                     // Workspace screens are tagged with the same backupId as the favorites, so a
                     // restore reads both from one backup.
                     row.put("backupId", backupId);
                     row.put("modified", modified);
-                    favorites.add(row);
+                    screens.add(row);
                 }
             } finally {
                 cursor.close();
             }
         }
-        return favorites;
+        return screens;
     }
 
     @Override
@@ -419,7 +418,7 @@ public final class LauncherBackupReceiver extends BackupReceiver {
             ops.addAll(getBackupFavoritesOperations(context, backupId, modified));
             // All operations in this batch target the backup provider's URIs. The launcher
             // database is only read during a backup.
-            context.getContentResolver().applyBatch("com.doro.app.dorosettingslib.backup.provider", ops);
+            context.getContentResolver().applyBatch(BackupContract.AUTHORITY, ops);
             callback.invoke(3);
         } catch (OperationApplicationException e) {
             Log.e(TAG, "Backup failed", e);
