@@ -25,7 +25,7 @@ public class AnalyticsUtils {
         setUserProperty(context, "language", Locale.getDefault().getLanguage());
         // For example, ID "ABC_12" on device "dev" gives "ABC_dev_12". An ID without exactly one
         // underscore keeps only its first part.
-        String[] fpData = Build.ID.split("_");
-        setUserProperty(context, "platform", fpData[0] + "_" + Build.DEVICE + (fpData.length == 2 ? "_" + fpData[1] : ""));
+        String[] buildIdParts = Build.ID.split("_");
+        setUserProperty(context, "platform", buildIdParts[0] + "_" + Build.DEVICE + (buildIdParts.length == 2 ? "_" + buildIdParts[1] : ""));
     }
 }
